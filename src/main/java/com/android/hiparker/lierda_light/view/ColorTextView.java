@@ -23,9 +23,9 @@ public class ColorTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // 画在右边的padding里，setText不会改变它
+        // 画在右边的padding里（单行文字居中时画布带着scrollX），setText不会改变它
         String number = String.valueOf(mNumber);
-        float x = getWidth() - getPaint().measureText(number);
+        float x = getScrollX() + getWidth() - getPaint().measureText(number);
         canvas.drawText(number, x, getBaseline(), getPaint());
     }
 }

@@ -146,8 +146,8 @@ public class HomeActivityTest {
         grid(home, R.id.grid_groups).getChildAt(0).performClick();
 
         View dial = home.findViewById(R.id.light_control_view);
-        float x = dial.getWidth() / 2f;
-        float y = dial.getHeight() / 2f;
+        float x = dial.getWidth() / 2;
+        float y = dial.getHeight() / 2;
         touch(dial, x, y); // the switch in the centre
         for (BluetoothDevice device : devices) {
             BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);

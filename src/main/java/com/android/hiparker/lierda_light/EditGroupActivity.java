@@ -168,9 +168,8 @@ public class EditGroupActivity extends BaseTitleActivity implements View.OnClick
         } else {
             mGroups.setName(name);
             mGroups.setLights(lights);
-            // A color is picked only once, while value1 is still 0 (opaque colors are negative
-            // ints). It is a random entry among indexes 0 to 5 of the color list, with gray as the
-            // fallback.
+            // A color is picked only once, while value1 is still 0 (opaque colors are negative). It
+            // is a random entry among indexes 0 to 5 of the color list, with gray as the fallback.
             if (mGroups.getValue1() == 0) {
                 int position = new Random().nextInt(6);
                 int color = colors.getColor(position, Color.GRAY);

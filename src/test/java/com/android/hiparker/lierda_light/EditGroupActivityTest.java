@@ -34,11 +34,11 @@ public class EditGroupActivityTest {
     private HomeActivity home;
 
     @Before
-    public void startHomeWithTwoLights() {
+    public void forgetLights() {
         LightManager.getInstance().getLights().clear();
-        home = null;
     }
 
+    /** Starts the app, which finds two lights, and opens its menu. */
     private void start() {
         home = startHome();
         scan(LAMP, "Lamp");
@@ -62,10 +62,6 @@ public class EditGroupActivityTest {
     private GroupsDao groupsDao() {
         return new DaoMaster(new DaoMaster.DevOpenHelper(home, "lights.db", null).getWritableDatabase())
                 .newSession().getGroupsDao();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -147,7 +143,7 @@ public class EditGroupActivityTest {
 
         returnResult(editor);
         assertEquals("Bedroom", ((TextView) grid(home, R.id.grid_groups).getChildAt(0)).getText().toString());
-        assertEquals("Bedroom", HomeActivityTest.text(home, R.id.title_text));
+        assertEquals("Bedroom", text(home, R.id.title_text));
     }
 
     @Test
@@ -159,6 +155,6 @@ public class EditGroupActivityTest {
 
         returnResult(editor);
         assertEquals(1, grid(home, R.id.grid_groups).getChildCount());
-        assertEquals("Lamp", HomeActivityTest.text(home, R.id.title_text));
+        assertEquals("Lamp", text(home, R.id.title_text));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -66,8 +67,8 @@ public class HomeActivityTest {
         return groups;
     }
 
-    static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static ViewGroup grid(HomeActivity home, int id) {

@@ -3,6 +3,7 @@ package com.android.hiparker.lierda_light;
 import static com.android.hiparker.lierda_light.HomeActivityTest.DESK;
 import static com.android.hiparker.lierda_light.HomeActivityTest.LAMP;
 import static com.android.hiparker.lierda_light.HomeActivityTest.grid;
+import static com.android.hiparker.lierda_light.HomeActivityTest.lightsDb;
 import static com.android.hiparker.lierda_light.HomeActivityTest.scan;
 import static com.android.hiparker.lierda_light.HomeActivityTest.startHome;
 import static com.android.hiparker.lierda_light.HomeActivityTest.storeGroup;
@@ -18,9 +19,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.android.hiparker.lierda_light.dao.DaoMaster;
 import com.android.hiparker.lierda_light.dao.Groups;
-import com.android.hiparker.lierda_light.dao.GroupsDao;
 import com.android.hiparker.lierda_light.pojo.LightManager;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +58,6 @@ public class EditGroupActivityTest {
                 shadowOf(editor).getResultIntent());
     }
 
-    private GroupsDao groupsDao() {
-        return new DaoMaster(new DaoMaster.DevOpenHelper(home, "lights.db", null).getWritableDatabase())
-                .newSession().getGroupsDao();
-    }
-
     @Test
     public void createStoresANewGroupAndTheMenuShowsIt() {
         start();
@@ -88,7 +82,7 @@ public class EditGroupActivityTest {
         ((EditText) editor.findViewById(R.id.group_name_edit)).setText("Kitchen");
         editor.findViewById(R.id.title_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        Groups stored = groupsDao().loadAll().get(0);
+        Groups stored = lightsDb().getGroupsDao().loadAll().get(0);
         assertEquals("Kitchen", stored.getName());
         assertEquals("00:11:22:33:44:77", stored.getLights());
         assertTrue(stored.getValue1() != 0);
@@ -111,7 +105,7 @@ public class EditGroupActivityTest {
         editor.findViewById(R.id.title_right).performClick();
         assertEquals("数据不完整", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        assertTrue(groupsDao().loadAll().isEmpty());
+        assertTrue(lightsDb().getGroupsDao().loadAll().isEmpty());
     }
 
     /** Opens the editor of the stored group through the home screen's edit button. */
@@ -136,7 +130,7 @@ public class EditGroupActivityTest {
         assertEquals("保存", text(editor, R.id.title_right));
         ((EditText) editor.findViewById(R.id.group_name_edit)).setText("Bedroom");
         editor.findViewById(R.id.title_right).performClick();
-        Groups stored = groupsDao().loadAll().get(0);
+        Groups stored = lightsDb().getGroupsDao().loadAll().get(0);
         assertEquals("Bedroom", stored.getName());
         assertEquals(LAMP + "," + DESK, stored.getLights());
         assertEquals(Color.RED, stored.getValue1());
@@ -151,7 +145,7 @@ public class EditGroupActivityTest {
         EditGroupActivity editor = editStoredGroup();
         editor.findViewById(R.id.title_right).performClick();
         assertEquals(EditGroupActivity.RESULT_DELETE, shadowOf(editor).getResultCode());
-        assertTrue(groupsDao().loadAll().isEmpty());
+        assertTrue(lightsDb().getGroupsDao().loadAll().isEmpty());
 
         returnResult(editor);
         assertEquals(1, grid(home, R.id.grid_groups).getChildCount());

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.hiparker.lierda_light.dao.DaoMaster;
+import com.android.hiparker.lierda_light.dao.DaoSession;
 import com.android.hiparker.lierda_light.dao.Groups;
 import com.android.hiparker.lierda_light.pojo.LightManager;
 import java.time.Duration;
@@ -60,10 +61,15 @@ public class HomeActivityTest {
         return device;
     }
 
+    /** lights.db, opened as the app opens it. */
+    static DaoSession lightsDb() {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "lights.db", null)
+                .getWritableDatabase()).newSession();
+    }
+
     static Groups storeGroup(String name, String lights) {
         Groups groups = new Groups(null, name, lights, Color.RED);
-        new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "lights.db", null)
-                .getWritableDatabase()).newSession().getGroupsDao().insert(groups);
+        lightsDb().getGroupsDao().insert(groups);
         return groups;
     }
 
@@ -105,8 +111,7 @@ public class HomeActivityTest {
         assertEquals(2, LightManager.getInstance().getLights().size());
         assertEquals(DESK, LightManager.getInstance().getLight(DESK).name);
         assertEquals(2, grid(home, R.id.grid_lights).getChildCount());
-        assertEquals("Lamp", new DaoMaster(new DaoMaster.DevOpenHelper(home, "lights.db", null).getWritableDatabase())
-                .newSession().getLightDao().load(LAMP).getName());
+        assertEquals("Lamp", lightsDb().getLightDao().load(LAMP).getName());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeActivity.SCAN_PERIOD));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());

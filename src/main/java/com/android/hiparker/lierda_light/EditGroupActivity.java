@@ -55,6 +55,7 @@ public class EditGroupActivity extends BaseTitleActivity implements View.OnClick
     private List<LightTemp> mLightTemps;
     private List<String> mLightAddress;
     private LightDao mLightDao;
+    private DaoMaster.DevOpenHelper mHelper;
 
 
     private TypedArray colors;
@@ -72,8 +73,8 @@ public class EditGroupActivity extends BaseTitleActivity implements View.OnClick
         } else {
             changeStatus(STATUS_DELETE);
         }
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "lights.db", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
+        mHelper = new DaoMaster.DevOpenHelper(this, "lights.db", null);
+        SQLiteDatabase db = mHelper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
 
@@ -203,6 +204,7 @@ public class EditGroupActivity extends BaseTitleActivity implements View.OnClick
         // This matches the register call in onCreate, so no events reach this screen once it is
         // destroyed.
         EventBus.getDefault().unregister(this);
+        mHelper.close();
         super.onDestroy();
     }
 

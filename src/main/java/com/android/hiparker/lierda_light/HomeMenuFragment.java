@@ -36,6 +36,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
     private View addBtn;
     private HomeActivity mActivity;
     private GroupsDao groupsDao;
+    private DaoMaster.DevOpenHelper devOpenHelper;
     public static final int REQUEST_CODE_EDIT_GROUP = 1;
     private List<Groups> mGroups;
     private ProgressBar mRefreshProgress;
@@ -63,7 +64,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
         lightLayout = (GridLayout) view.findViewById(R.id.grid_lights);
         addBtn = view.findViewById(R.id.add);
         addBtn.setOnClickListener(this);
-        DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(mActivity, "lights.db", null);
+        devOpenHelper = new DaoMaster.DevOpenHelper(mActivity, "lights.db", null);
         SQLiteDatabase db = devOpenHelper.getWritableDatabase();
         DaoMaster mDaoMaster = new DaoMaster(db);
         DaoSession daoSession = mDaoMaster.newSession();
@@ -75,6 +76,12 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
         loadGroupView(groups.toArray(new Groups[0]));
         loadLightView(LightManager.getInstance().getLights().toArray(new Light[0]));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        devOpenHelper.close();
+        super.onDestroyView();
     }
 
 
@@ -235,7 +242,11 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
             if (tag instanceof Light) {
                 Light light = (Light) tag;
                 //设置当前控制灯泡
-                mActivity.setControlLight(light.device.getAddress());
+                if (light.device == null || light.device.getAddress() == null) {
+                    mActivity.setControlEmtpy();
+                } else {
+                    mActivity.setControlLight(light.device.getAddress());
+                }
                 //关闭菜单
                 mActivity.toggle();
             } else if (tag instanceof Groups) {

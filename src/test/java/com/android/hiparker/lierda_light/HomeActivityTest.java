@@ -14,16 +14,20 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.android.hiparker.lierda_light.dao.DaoMaster;
 import com.android.hiparker.lierda_light.dao.DaoSession;
 import com.android.hiparker.lierda_light.dao.Groups;
 import com.android.hiparker.lierda_light.pojo.LightManager;
+import com.android.hiparker.lierda_light.view.LightControlView;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +174,22 @@ public class HomeActivityTest {
             BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
             assertArrayEquals(new byte[] {1, 25}, shadowOf(gatt).getLatestWrittenBytes());
         }
+
+        // A parent that takes the gesture cancels it: no click on the switch.
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals(1, ((LightControlView) dial).getSwitchStatus());
+    }
+
+    @Test
+    public void dialMadeInCodeWorksAsTheInflatedOne() {
+        HomeActivity home = startHome();
+        LightControlView dial = new LightControlView(home);
+        new FrameLayout(home).addView(dial);
+        dial.layout(0, 0, 300, 330);
+        dial.draw(new Canvas(Bitmap.createBitmap(300, 330, Bitmap.Config.ARGB_8888)));
+        touch(dial, 150, 165);
+        assertEquals(1, dial.getSwitchStatus());
     }
 
     private static void touch(View view, float x, float y) {

@@ -65,6 +65,7 @@ public class LightControlView extends View {
 
 	public LightControlView(Context context) {
 		super(context);
+		viewInit(context, null);
 	}
 
 	private void viewInit(Context context, AttributeSet attrs) {
@@ -265,6 +266,9 @@ public class LightControlView extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			this.getParent().requestDisallowInterceptTouchEvent(false);
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				mSwitch.release();
+			}
 			onActionUp(x, y);
 			ret = true;
 			break;
@@ -311,7 +315,7 @@ public class LightControlView extends View {
 		}else if(mSwitch.isPressed()){
 			mSwitch.release();
 			// The switch toggles only if the finger is still on it when lifted. onActionMove
-			// releases it once the finger leaves.
+			// releases it once the finger leaves, and a cancelled gesture releases it too.
 			mSwitch.statusToggle();
 			if (mListener != null) {
 				mListener.onSwitchClick(mSwitch.lightStatus);

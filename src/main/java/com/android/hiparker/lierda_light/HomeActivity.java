@@ -54,6 +54,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private Button mEditBtn;
     private LightControlView mControlView;
     private BluetoothAdapter mBluetoothAdapter;
+    private DaoMaster.DevOpenHelper mHelper;
     private LightDao mLightDao;
     private TypedArray colors;
     private Handler mHandler = new Handler();
@@ -85,8 +86,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         mControlView.setControlListener(this);
         colors = getResources().obtainTypedArray(R.array.light_color_list);
 
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "lights.db", null);
-        mLightDao = new DaoMaster(helper.getWritableDatabase()).newSession().getLightDao();
+        mHelper = new DaoMaster.DevOpenHelper(this, "lights.db", null);
+        mLightDao = new DaoMaster(mHelper.getWritableDatabase()).newSession().getLightDao();
 
         mMenuFragment = new HomeMenuFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, mMenuFragment).commit();
@@ -102,6 +103,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         for (BluetoothGatt gatt : mGatts.values()) {
             gatt.close();
         }
+        mHelper.close();
         super.onDestroy();
     }
 

@@ -89,7 +89,7 @@ public class LightControlView extends View {
 		
 		mDefaultWidth = mBackground.getWidth();
 		mDefaultHeight = mScaleBg.getHeight()
-				+ (int) ((r2 - r1));
+				+ (int) (r2 - r1);
 
 		// The thumb's radius is half the ring width, so it fits the ring exactly.
 		mThumb = new Thumb((int) (r2 - r1) / 2, ScreenUtil.dip2px(3));
@@ -102,17 +102,13 @@ public class LightControlView extends View {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 
-		StringBuffer sb = new StringBuffer();
-		StringBuffer sb2 = new StringBuffer();
 		List<Integer> pointList = new ArrayList<Integer>();
 		for (int i = 0; i < w; i++) {
 			int pixel = bitmap.getPixel(i, h / 2);
-			sb.append(Integer.toHexString(pixel)).append(" ");
 			// The last column has no right-hand neighbour to compare with.
 			if (i + 1 != w) {
 				int pixel2 = bitmap.getPixel(i + 1, h / 2);
 				int diff = colorDiff(pixel, pixel2);
-				sb2.append(diff + " ");
 
 				if (diff > 0) {
 					int count = pointList.size();
@@ -185,8 +181,6 @@ public class LightControlView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		Context context = this.getContext();
-
 		// setAngle depends on the view size, so the thumb is placed again once the real size is
 		// known. 100 progress is 2π, so 25 gives π/2.
 		double angle = (mProgress * Math.PI) / 50;
@@ -218,7 +212,6 @@ public class LightControlView extends View {
 		top = (getHeight() - mScaleBg.getHeight()) / 2;
 		right = (getWidth() + mScaleBg.getWidth()) / 2;
 		bottom = (getHeight() + mScaleBg.getHeight()) / 2;
-		Rect src2 = new Rect(0, 0, mScaleBg.getWidth(), mScaleBg.getHeight());
 		Rect dst2 = new Rect(left, top, right, bottom);
 		canvas.drawBitmap(mScaleBg, null, dst2, mPaint);
 	}

@@ -66,8 +66,8 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
         addBtn.setOnClickListener(this);
         devOpenHelper = new DaoMaster.DevOpenHelper(mActivity, "lights.db", null);
         SQLiteDatabase db = devOpenHelper.getWritableDatabase();
-        DaoMaster mDaoMaster = new DaoMaster(db);
-        DaoSession daoSession = mDaoMaster.newSession();
+        DaoMaster daoMaster = new DaoMaster(db);
+        DaoSession daoSession = daoMaster.newSession();
         groupsDao = daoSession.getGroupsDao();
         List<Groups> groups = groupsDao.loadAll();
         mGroups.addAll(groups);
